@@ -64,7 +64,7 @@ public class CommunityFragment extends Fragment {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
-		b1 = (Button) getActivity().findViewById(R.id.Button1);
+		b1 = (Button) getView().findViewById(R.id.Button1);
 		initTypeFace(getActivity());
 		iinitTypeFace(getActivity());
 

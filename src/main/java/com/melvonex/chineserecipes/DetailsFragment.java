@@ -64,7 +64,7 @@ public class DetailsFragment extends Fragment {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
-		b1 = (Button) getActivity().findViewById(R.id.Button1);
+		b1 = (Button) getView().findViewById(R.id.Button1);
 
 		ids = getArguments().getString("ids");
 		ids = ids.replace(" ", "%20");

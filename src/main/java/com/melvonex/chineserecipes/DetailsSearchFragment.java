@@ -62,7 +62,7 @@ public class DetailsSearchFragment extends Fragment{
 		.build();
 		mAdView.loadAd(adRequest);
 
-		b1=(Button)getActivity().findViewById(R.id.Button1);
+		b1=(Button)getView().findViewById(R.id.Button1);
 		ids = (String) getArguments().getString("ids");
 		ids = ids.replace(" ", "%20");
 		ids = ids.replace("-", "%27");

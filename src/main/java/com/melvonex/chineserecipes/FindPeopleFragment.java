@@ -38,7 +38,7 @@ public class FindPeopleFragment extends Fragment {
 	String[] mStrings;
 	String[] mqphotos;
 	String[] mpid;
-	LazyImageLoadAdapter adapter;
+	LazyImageLoadSearch adapter;
 	ListView list;
 	String photos="";
 	String qphotos="";
@@ -65,8 +65,8 @@ public class FindPeopleFragment extends Fragment {
 	    AdRequest adRequest = new AdRequest.Builder().build();
 	    adView.loadAd(adRequest);
 	    
-	    t1=(EditText)getActivity().findViewById(R.id.editText1);
-	    Button b1=(Button)getActivity().findViewById(R.id.button1);
+	    t1=(EditText)getView().findViewById(R.id.editText1);
+	    Button b1=(Button)getView().findViewById(R.id.button1);
 	    b1.setOnClickListener(new View.OnClickListener() {  
 			@Override
 			public void onClick(View arg0) { 
@@ -204,7 +204,7 @@ public class FindPeopleFragment extends Fragment {
         				Toast.makeText(getActivity(), "Sorry no results found!", Toast.LENGTH_SHORT).show();
         			}
     	    		list = (ListView) getView().findViewById(R.id.list);
-    		        adapter = new LazyImageLoadAdapter(getActivity(), mStrings,mqphotos,mpid);
+    		        adapter = new LazyImageLoadSearch(getActivity(), mStrings,mqphotos,mpid);
     		        list.setAdapter(adapter);
         				
     			}

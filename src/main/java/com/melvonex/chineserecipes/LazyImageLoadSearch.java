@@ -104,7 +104,7 @@ public class LazyImageLoadSearch extends BaseAdapter implements View.OnClickList
 		@Override
 		public void onClick(View arg0) {
 			
-			Fragment fragment = new DetailsSearchFragment();
+			Fragment fragment = detailsFragment();
 			Bundle bundle = new Bundle(); 
 			bundle.putString("ids", dataid[mPosition]); 
 			fragment.setArguments(bundle);	
@@ -114,6 +114,11 @@ public class LazyImageLoadSearch extends BaseAdapter implements View.OnClickList
 		}  
     }
 
+
+	// the details screen that a tap opens
+	protected Fragment detailsFragment() {
+		return new DetailsSearchFragment();
+	}
 
 	public static void initTypeFace(Context context) 
 	{	
