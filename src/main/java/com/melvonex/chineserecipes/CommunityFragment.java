@@ -178,6 +178,9 @@ public class CommunityFragment extends Fragment {
 			} catch (Exception e) {
 				Log.e(e.getClass().getName(), e.getMessage(), e);
 			}
+			// the screen was left or turned while loading: its view is gone
+			if (getView() == null)
+				return;
 			if (result == null) {
 				AlertDialog.Builder alert = new AlertDialog.Builder(getActivity())
 						.setIcon(android.R.drawable.ic_dialog_alert)

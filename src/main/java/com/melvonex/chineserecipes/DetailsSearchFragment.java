@@ -163,6 +163,9 @@ public class DetailsSearchFragment extends Fragment{
 			} catch (Exception e) {
 				Log.e(e.getClass().getName(), e.getMessage(), e);
 			}
+			// the screen was left or turned while loading: its view is gone
+			if (getView() == null)
+				return;
 
 			if (result == null) {
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -99,7 +100,7 @@ public class FindPeopleFragment extends Fragment {
 		
 	}
 	private void loadingPopup() {
-		searchquery=t1.getText().toString();
+		searchquery=Uri.encode(t1.getText().toString()," ");
 		searchquery=searchquery.replace(" ","%20");
 		searchquery=searchquery.replace("-","%27");
 	    GetData obj = new GetData();
@@ -176,6 +177,9 @@ public class FindPeopleFragment extends Fragment {
 			} catch (Exception er) {
 				Log.e(er.getClass().getName(), er.getMessage(), er);
 			}
+			// the screen was left or turned while loading: its view is gone
+			if(getView()==null)
+				return;
     		if(data==null){    		
     			new AlertDialog.Builder(getActivity())
         		.setIcon(android.R.drawable.ic_dialog_alert)

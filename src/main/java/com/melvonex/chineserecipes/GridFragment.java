@@ -140,6 +140,9 @@ public class GridFragment extends Fragment {
 			} catch (Exception er) {
 				Log.e(er.getClass().getName(), er.getMessage(), er);
 			}
+			// the screen was left or turned while loading: its view is gone
+			if(getView()==null)
+				return;
     		if(data==null){    		
     			new AlertDialog.Builder(getActivity())
         		.setIcon(android.R.drawable.ic_dialog_alert)

@@ -87,6 +87,10 @@ public class LazyImageLoadSearch extends BaseAdapter implements View.OnClickList
         {
        	 imaget.setOnClickListener(new OnItemClickListener(position+1));
         }
+        else
+        {
+       	 imaget.setOnClickListener(null);
+        }
         return vi;
     }
 

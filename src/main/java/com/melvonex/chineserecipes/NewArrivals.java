@@ -176,6 +176,9 @@ public class GetData extends AsyncTask<String, Void, String>{
 		{
 			Log.e(e.getClass().getName(), e.getMessage(), e);
 		}
+		// the screen was left or turned while loading: its view is gone
+		if(getView()==null)
+			return;
 		
 		if(result==null)
 		{

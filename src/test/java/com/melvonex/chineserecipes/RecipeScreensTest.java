@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class RecipeScreensTest extends AppTest {
@@ -34,7 +41,7 @@ public class RecipeScreensTest extends AppTest {
 		assertEquals("Kung Pao Chicken", slot(activity, 0, R.id.image).getText().toString());
 
 		activity.onBackPressed();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shown(activity) instanceof GridFragment);
 	}
 
@@ -100,6 +107,36 @@ public class RecipeScreensTest extends AppTest {
 		choose(activity, "Today's Special");
 		waitForDetails(activity);
 		assertFavouriteToggles(activity);
+	}
+
+	@Test
+	public void turningTheDeviceWhileAScreenLoadsKeepsTheApp() throws Throwable {
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class);
+		turnWhileLoading(app, app::setup);
+		assertEquals(8, loadedList(app.get()).getCount());
+		turnWhileLoading(app, () -> choose(app.get(), "Soups"));
+		turnWhileLoading(app, () -> slot(app.get(), 0, R.id.image).performClick());
+		waitForDetails(app.get());
+		turnWhileLoading(app, () -> choose(app.get(), "Today's Special"));
+		waitForDetails(app.get());
+
+		choose(app.get(), "Search");
+		((EditText) app.get().findViewById(R.id.editText1)).setText("soup");
+		turnWhileLoading(app, () -> app.get().findViewById(R.id.button1).performClick());
+		app.get().findViewById(R.id.button1).performClick();
+		turnWhileLoading(app, () -> slot(app.get(), 0, R.id.image).performClick());
+		waitForDetails(app.get());
+	}
+
+	/** Turns the device while the screen that open starts is loading, then lets the loading end. */
+	private static void turnWhileLoading(ActivityController<MainActivity> app, ThrowingRunnable open) throws Throwable {
+		List<Runnable> loading = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		open.run();
+		app.recreate();
+		ShadowPausedAsyncTask.reset();
+		loading.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void assertFavouriteToggles(MainActivity activity) throws Exception {
