@@ -9,9 +9,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public class DBHelper extends SQLiteOpenHelper {
 	public static final String DATABASE_NAME = "recipeworld.db";
-	public static final String CONTACTS_TABLE_NAME = "installstatus";
-	public static final String CONTACTS_COLUMN_ID = "id";
-	public static final String CONTACTS_COLUMN_VAL = "val";
+	public static final String INSTALLSTATUS_TABLE_NAME = "installstatus";
+	public static final String INSTALLSTATUS_COLUMN_ID = "id";
+	public static final String INSTALLSTATUS_COLUMN_VAL = "val";
 
 	public DBHelper(Context context) {
 		super(context, DATABASE_NAME, null, 1);
@@ -33,24 +33,24 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues contentValues = new ContentValues();
 
-		contentValues.put(CONTACTS_COLUMN_ID, 1);
-		contentValues.put(CONTACTS_COLUMN_VAL, val);
-		db.insert(CONTACTS_TABLE_NAME, null, contentValues);
+		contentValues.put(INSTALLSTATUS_COLUMN_ID, 1);
+		contentValues.put(INSTALLSTATUS_COLUMN_VAL, val);
+		db.insert(INSTALLSTATUS_TABLE_NAME, null, contentValues);
 		return true;
 
 	}
 
 	public Cursor getData(int id) {
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor res = db.rawQuery("select * from " + CONTACTS_TABLE_NAME
-				+ " where " + CONTACTS_COLUMN_ID + "=" + id + "", null);
+		Cursor res = db.rawQuery("select * from " + INSTALLSTATUS_TABLE_NAME
+				+ " where " + INSTALLSTATUS_COLUMN_ID + "=" + id + "", null);
 		return res;
 	}
 
 	public int numberOfRows() {
 		SQLiteDatabase db = this.getReadableDatabase();
 		int numRows = (int) DatabaseUtils.queryNumEntries(db,
-				CONTACTS_TABLE_NAME);
+				INSTALLSTATUS_TABLE_NAME);
 		return numRows;
 	}
 
