@@ -75,7 +75,7 @@ private void loadingPopup()
 
 	String deviceIMEI = tManager.getDeviceId();
 	
-	String urls = "http://recipes.example/api/chinese/newarrivals.php?"+"catid"+"="+16+"&"+"imei"+"="+deviceIMEI;
+	String urls = "http://recipes.example/api/chinese/newarrivals.php?catid=16&imei="+deviceIMEI;
 	
 	obj.execute(new String[]{urls});
 }
@@ -215,7 +215,7 @@ public class GetData extends AsyncTask<String, Void, String>{
 
 	    			String deviceIMEI = tManager.getDeviceId();
 	    			
-	    			String urls = "http://recipes.example/api/chinese/newarrivals.php?"+"catid"+"="+16+"&"+"imei"+"="+deviceIMEI;
+	    			String urls = "http://recipes.example/api/chinese/newarrivals.php?catid=16&imei="+deviceIMEI;
 	    			
 	    			obj.execute(new String[]{urls});
 	        	}
