@@ -127,8 +127,8 @@ public class CommunityFragment extends Fragment {
 					buffer.append(line);
 				}
 				reader.close();
-				String nn = buffer.toString();
-				JSONObject fulldata = new JSONObject(nn);
+				String data = buffer.toString();
+				JSONObject fulldata = new JSONObject(data);
 				JSONArray albumdata = (JSONArray) fulldata.get("data");
 
 				name = "";

@@ -135,7 +135,6 @@ public class DetailsFragment extends Fragment {
 
 			BufferedReader bufferedReader = null;
 			try {
-				StringBuffer stringBuffer = null;
 				HttpClient client = new DefaultHttpClient();
 				URI url = new URI(params[0]);
 				HttpGet get = new HttpGet(url);
@@ -144,12 +143,10 @@ public class DetailsFragment extends Fragment {
 
 				bufferedReader = new BufferedReader(new InputStreamReader(
 						jsonStream, "UTF-8"));
-				stringBuffer = new StringBuffer("");
-				{
-					String line = "";
-					while ((line = bufferedReader.readLine()) != null) {
-						stringBuffer.append(line);
-					}
+				StringBuffer stringBuffer = new StringBuffer("");
+				String line = "";
+				while ((line = bufferedReader.readLine()) != null) {
+					stringBuffer.append(line);
 				}
 				bufferedReader.close();
 				String data = stringBuffer.toString();
@@ -253,14 +250,14 @@ public class DetailsFragment extends Fragment {
 				TextView ting = (TextView) getView()
 						.findViewById(R.id.textView4);
 				ting.setText("Ingredients");
-				ting.setTypeface(DetailsFragment.typeFace);
+				ting.setTypeface(typeFace);
 				ting.setTextColor(Color.parseColor("#210B61"));
 				ting.setTextSize(25);
 
 				TextView tpre = (TextView) getView()
 						.findViewById(R.id.textView5);
 				tpre.setText("\n\nDirections for Preparation");
-				tpre.setTypeface(DetailsFragment.typeFace);
+				tpre.setTypeface(typeFace);
 				tpre.setTextColor(Color.parseColor("#210B61"));
 				tpre.setTextSize(25);
 
@@ -268,14 +265,14 @@ public class DetailsFragment extends Fragment {
 					TextView ttduration = (TextView) getView().findViewById(
 							R.id.textView1);
 					ttduration.setText("READY IN : Depends");
-					ttduration.setTypeface(DetailsFragment.itypeFace);
+					ttduration.setTypeface(itypeFace);
 					ttduration.setTextColor(Color.parseColor("#FF8000"));
 					ttduration.setTextSize(20);
 				} else {
 					TextView ttduration = (TextView) getView().findViewById(
 							R.id.textView1);
 					ttduration.setText("READY IN : " + tduration);
-					ttduration.setTypeface(DetailsFragment.itypeFace);
+					ttduration.setTypeface(itypeFace);
 					ttduration.setTextColor(Color.parseColor("#FF8000"));
 					ttduration.setTextSize(20);
 				}
@@ -289,7 +286,7 @@ public class DetailsFragment extends Fragment {
 				ingradiants = ingradiants.replaceAll("&#39;", "'");
 				ingradiants = ingradiants.replaceAll("&#174;", " ");
 				tingradiants.setText(ingradiants);
-				tingradiants.setTypeface(DetailsFragment.typeFace);
+				tingradiants.setTypeface(typeFace);
 				tingradiants.setTextColor(Color.parseColor("#000000"));
 				tingradiants.setTextSize(20);
 
@@ -303,7 +300,7 @@ public class DetailsFragment extends Fragment {
 				description = description.replaceAll("&#39;", "'");
 				description = description.replaceAll("&#174;", " ");
 				tdescription.setText(description);
-				tdescription.setTypeface(DetailsFragment.itypeFace);
+				tdescription.setTypeface(itypeFace);
 				tdescription.setTextSize(20);
 
 				list = (ListView) getView().findViewById(R.id.list);

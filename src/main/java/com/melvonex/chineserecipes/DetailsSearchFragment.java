@@ -63,11 +63,11 @@ public class DetailsSearchFragment extends Fragment{
 		mAdView.loadAd(adRequest);
 
 		b1=(Button)getView().findViewById(R.id.Button1);
-		ids = (String) getArguments().getString("ids");
+		ids = getArguments().getString("ids");
 		ids = ids.replace(" ", "%20");
 		ids = ids.replace("-", "%27");
-		DetailsSearchFragment.initTypeFace(getActivity());
-		DetailsSearchFragment.iinitTypeFace(getActivity());
+		initTypeFace(getActivity());
+		iinitTypeFace(getActivity());
 
 		b1.setOnClickListener(new View.OnClickListener() {
 

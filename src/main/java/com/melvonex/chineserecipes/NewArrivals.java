@@ -115,7 +115,7 @@ public class GetData extends AsyncTask<String, Void, String>{
 		       
 		   JSONObject fulldata = new JSONObject(data);
 			
-			JSONArray albumdata = (JSONArray)(fulldata.get("data"));
+			JSONArray albumdata = (JSONArray) fulldata.get("data");
 			
 			photos = "";
 			qphotos = "";
